@@ -1,0 +1,5 @@
+package org.cocos2dx.javascript.net;
+
+public interface NormalCallBack {
+    void callback(String msg);
+}
