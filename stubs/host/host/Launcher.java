@@ -16,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.HandlerThread;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -121,18 +120,19 @@ public class Launcher {
     }
 
     /**
-     * Runs the main looper and waits for the threads started since before (other than looper
-     * threads, which live on), until neither has more to do.
+     * Runs the main looper and waits for the threads started since before that are at work
+     * (running or blocked, not idle in a pool or a looper), until neither has more to do.
      */
     private static void settle(Set<Thread> before) {
         for (boolean busy = true; busy; ) {
             ShadowLooper.idleMainLooper();
             busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && !thread.isDaemon() && !(thread instanceof HandlerThread) && thread.isAlive()) {
+                Thread.State state = thread.getState();
+                if (!before.contains(thread) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
                     busy = true;
                     try {
-                        thread.join();
+                        thread.join(10);
                     } catch (InterruptedException e) {
                         throw new IllegalStateException(e);
                     }
