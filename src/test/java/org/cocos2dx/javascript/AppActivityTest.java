@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evaluated;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,8 +34,6 @@ import java.io.IOException;
 import java.util.List;
 
 import host.Launcher;
-
-import static org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.evaluated;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
