@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.HandlerThread;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -42,6 +43,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -120,25 +122,34 @@ public class Launcher {
     }
 
     /**
-     * Runs the main looper and waits for the threads started since before that are at work
-     * (running or blocked, not idle in a pool or a looper), until neither has more to do.
+     * Runs the main looper and waits for the threads started since before, until neither has more
+     * to do. Looper threads and idle pool threads live on and are not waited for.
      */
     private static void settle(Set<Thread> before) {
         for (boolean busy = true; busy; ) {
             ShadowLooper.idleMainLooper();
             busy = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                Thread.State state = thread.getState();
-                if (!before.contains(thread) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (!before.contains(thread.getKey()) && !thread.getKey().isDaemon()
+                        && !(thread.getKey() instanceof HandlerThread) && !idleInPool(thread.getValue())) {
                     busy = true;
                     try {
-                        thread.join(10);
+                        thread.getKey().join(10);
                     } catch (InterruptedException e) {
                         throw new IllegalStateException(e);
                     }
                 }
             }
         }
+    }
+
+    private static boolean idleInPool(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().equals(ThreadPoolExecutor.class.getName()) && frame.getMethodName().equals("getTask")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Prints, one line each, what changed on the screen since the last call. */
