@@ -123,6 +123,10 @@ public class AppActivityTest {
         Launcher.line(activity, "appsFlyerLibEvent {\"Event\":\"level_up\",\"Values\":{\"level\":\"3\"}}");
         assertTrue(AppsFlyerLib.logged.containsKey("level_up"));
         assertEquals("3", FirebaseAnalytics.logged.get("Flevel_up").get("level"));
+
+        assertEquals("success", NativeJsBridge.cocosCallJava("appsFlyerLibEvent", "{\"Event\":\"af_purchase\",\"Values\":{\"value\":\"\",\"level\":null}}"));
+        assertEquals("", FirebaseAnalytics.logged.get("purchase").get("value"));
+        assertEquals("null", FirebaseAnalytics.logged.get("purchase").get("level"));
     }
 
     @Test

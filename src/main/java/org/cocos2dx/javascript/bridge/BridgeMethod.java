@@ -143,16 +143,20 @@ public class BridgeMethod {
                 Bundle bundle = new Bundle();
                 if (map != null && !map.isEmpty()) {
                     // Only the key "value" is stored as a double, so Firebase receives the amount
-                    // as a number; every other entry goes in as a string. For example, "9.99"
-                    // becomes 9.99.
+                    // as a number; every other entry, and a "value" that is not a number, goes in
+                    // as a string. For example, "9.99" becomes 9.99.
                     Iterator iterator = map.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry<String, Object> entry = (Map.Entry) iterator.next();
                         String key = entry.getKey();
-                        String val = entry.getValue().toString();
+                        String val = String.valueOf(entry.getValue());
 
                         if(key.equals("value")) {
-                            bundle.putDouble(key, Double.parseDouble(val));
+                            try {
+                                bundle.putDouble(key, Double.parseDouble(val));
+                            } catch (NumberFormatException e) {
+                                bundle.putString(key, val);
+                            }
                         } else {
                             bundle.putString(key, val);
                         }
