@@ -260,12 +260,11 @@ public class BridgeMethod {
                 }
                 NativeJsBridge.javaCallCocos("ggPayRequestResult", String.valueOf(callBackObj));
             } else {
-                String finalCallFuncId = callFuncId;
                 GooglePay.getInstance().beginpay(activity, product_id, "inapp", code -> {
                     JSONObject callBackObj = new JSONObject();
                     try {
                         callBackObj.put("code", code);
-                        callBackObj.put("callFuncId", finalCallFuncId);
+                        callBackObj.put("callFuncId", callFuncId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -147,7 +147,6 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                 if (purchaselist != null && purchaselist.size() > 0) {
                     for (int i = 0; i < purchaselist.size(); i++) {
                         Purchase purchase = purchaselist.get(i);
-                        String uid = LocalStorageUtils.getInstance().getKey(mActivity, purchase.getOrderId());
                         // The lambda captures this iteration's purchase, so each delayed removal
                         // deletes its own order id key.
                         handler.postDelayed(() -> {
@@ -174,7 +173,6 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                 if (purchaselist != null && purchaselist.size() > 0) {
                     for (int i = 0; i < purchaselist.size(); i++) {
                         Purchase purchase = purchaselist.get(i);
-                        String uid = LocalStorageUtils.getInstance().getKey(mActivity, purchase.getOrderId());
                         handler.postDelayed(() -> {
                             LocalStorageUtils.getInstance().removeKey(mActivity, purchase.getOrderId());
                         }, i * 1000);
@@ -617,12 +615,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
         }
         try {
             JSONObject jsonObjOriginal = new JSONObject(response);
-            boolean flag = false;
-            int code = str2Int(jsonObjOriginal.getString("code"), -1);
-            if(code == 0){
-                flag = true;
-            }
-            return flag;
+            return str2Int(jsonObjOriginal.getString("code"), -1) == 0;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -635,11 +628,10 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
      * str2Int("x", -1) is -1.
      */
     public static int str2Int(String str, int def) {
-        int i = def;
         try {
             return Integer.parseInt(str);
         } catch (Exception e) {
         }
-        return i;
+        return def;
     }
 }

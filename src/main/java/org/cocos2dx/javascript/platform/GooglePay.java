@@ -96,7 +96,6 @@ public class GooglePay {
         goods_id = good_id;
         callBack = _callBack;
         goods_type = TextUtils.isEmpty(type) ? SkuType.INAPP : type;
-        people_map = people_map;
         LogUtils.Log(TAG, "goods_id-----------" + goods_id);
         LogUtils.Log(TAG, "goods_type-----------" + goods_type);
         if (people_map != null) {
@@ -144,7 +143,6 @@ public class GooglePay {
     public PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-            billingResult.getDebugMessage();
             switch (billingResult.getResponseCode()) {
                 case BillingClient.BillingResponseCode.OK://成功
                     if (purchases != null && purchases.size() > 0) {
@@ -197,7 +195,6 @@ public class GooglePay {
 
         @Override
         public void onConsumeResponse(BillingResult billingResult, String outToken) {
-            billingResult.getDebugMessage();
             switch (billingResult.getResponseCode()) {
                 case BillingClient.BillingResponseCode.OK://成功
                     LogUtils.Log(TAG, "---->  Consumption success");
@@ -267,13 +264,12 @@ public class GooglePay {
 
         try {
 
-            List<ProductDetails> productDetails = productDetailsList;
-            if (productDetails != null && productDetails.size() <= 1) {
+            if (productDetailsList != null && productDetailsList.size() <= 1) {
             } else {
                 callBack.payResult(2);
                 return;
             }
-            ProductDetails productDetailsParams = productDetails.get(0);
+            ProductDetails productDetailsParams = productDetailsList.get(0);
 
             if (productDetailsParams.getProductType().equals("subs")){
                 BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
@@ -299,7 +295,6 @@ public class GooglePay {
                     .build();
             BillingResult result = billingClient.launchBillingFlow(mActivity, billingFlowParams);
 
-            result.getDebugMessage();
             switch (result.getResponseCode()) {
                 case BillingClient.BillingResponseCode.OK:
                     break;
