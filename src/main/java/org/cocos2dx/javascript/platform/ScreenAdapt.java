@@ -29,7 +29,7 @@ public class ScreenAdapt {
     }
 
     private ScreenAdapt(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
 
         mChildOfContent = content.getChildAt(0);
 
