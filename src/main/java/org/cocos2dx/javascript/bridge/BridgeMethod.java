@@ -253,7 +253,7 @@ public class BridgeMethod {
             if(LogUtils.log_flag) {
                 JSONObject callBackObj = new JSONObject();
                 try {
-                    callBackObj.put("code", 0);
+                    callBackObj.put("code", PackageInfo.CODE_SUCCESS);
                     callBackObj.put("callFuncId", callFuncId);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -302,7 +302,7 @@ public class BridgeMethod {
                 public void OnLoginResult(GoogleLogin.GgLoginUserInfo googleUser, int code) {
                     // Success requires code 0 and a non-empty userId. Every other outcome reports
                     // "-1" through the same callback.
-                    if (code == 0 && googleUser != null && googleUser.userId != null && googleUser.userId.length() > 0) {
+                    if (code == PackageInfo.CODE_SUCCESS && googleUser != null && googleUser.userId != null && googleUser.userId.length() > 0) {
                         String thirdId = googleUser.userId;
                         String thirdName = googleUser.name;
                         JSONObject sendJson = new JSONObject();

@@ -55,7 +55,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
     private long cancel_now_time;
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
-    private long reconnectMilliseconds = 1000L;
+    private long reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
     private static final long RECONNECT_TIMER_MAX_TIME_MILLISECONDS = 15 * 60 * 1000L;
     private static final long RECONNECT_TIMER_START_MILLISECONDS = 1 * 1000L;
     private boolean billingSetupComplete = false;
@@ -152,7 +152,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                         handler.postDelayed(() -> {
                             LocalStorageUtils.getInstance().removeKey(mActivity, purchase.getOrderId());
                         }, i * 1000);
-                        BridgeMethod.javaCallGooglePayBack(0, callFuncId);
+                        BridgeMethod.javaCallGooglePayBack(PackageInfo.CODE_SUCCESS, callFuncId);
                     }
                 }
             }else{
@@ -176,7 +176,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                         handler.postDelayed(() -> {
                             LocalStorageUtils.getInstance().removeKey(mActivity, purchase.getOrderId());
                         }, i * 1000);
-                        BridgeMethod.javaCallGooglePayBack(0, callFuncId);
+                        BridgeMethod.javaCallGooglePayBack(PackageInfo.CODE_SUCCESS, callFuncId);
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                 // A cancel within 1000 ms of the last reported one is dropped, so the script sees
                 // one callback per burst.
                 if (cancel_now_time == 0 || (current - cancel_now_time > 1000)) {
-                    BridgeMethod.javaCallGooglePayBack(1, callFuncId);
+                    BridgeMethod.javaCallGooglePayBack(PackageInfo.CODE_CANCEL, callFuncId);
                     cancel_now_time = current;
                 }
             });
@@ -246,7 +246,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                 // other-failure branches. Any of these within 1000 ms of another suppresses the
                 // later callback.
                 if (pay_fail_now_time == 0 || (current - pay_fail_now_time > 1000)) {
-                    BridgeMethod.javaCallGooglePayBack(2, callFuncId);
+                    BridgeMethod.javaCallGooglePayBack(PackageInfo.CODE_FAIL, callFuncId);
                     pay_fail_now_time = current;
                 }
             });
@@ -254,7 +254,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
             mActivity.runOnUiThread(() -> {
                 long current = System.currentTimeMillis();
                 if (pay_fail_now_time == 0 || (current - pay_fail_now_time > 1000)) {
-                    BridgeMethod.javaCallGooglePayBack(2, callFuncId);
+                    BridgeMethod.javaCallGooglePayBack(PackageInfo.CODE_FAIL, callFuncId);
                     Toast.makeText(mActivity, "now pay fail code:" + responseCode, Toast.LENGTH_SHORT).show();
                     pay_fail_now_time = current;
                 }
@@ -264,7 +264,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
             mActivity.runOnUiThread(() -> {
                 long current = System.currentTimeMillis();
                 if (pay_fail_now_time == 0 || (current - pay_fail_now_time > 1000)) {
-                    BridgeMethod.javaCallGooglePayBack(2, callFuncId);
+                    BridgeMethod.javaCallGooglePayBack(PackageInfo.CODE_FAIL, callFuncId);
                     Toast.makeText(mActivity, "now pay fail code:" + responseCode, Toast.LENGTH_SHORT).show();
                     pay_fail_now_time = current;
                 }
@@ -297,7 +297,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                 doGGPay(activity, list.getProductDetailsList());
             } else {
                 mActivity.runOnUiThread(() -> {
-                    BridgeMethod.javaCallGooglePayBack(2, callFuncId);
+                    BridgeMethod.javaCallGooglePayBack(PackageInfo.CODE_FAIL, callFuncId);
                     Toast.makeText(mActivity, "not support goods", Toast.LENGTH_SHORT).show();
                 });
             }
@@ -329,7 +329,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                 if (billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
                         .getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     Toast.makeText(activity, "not support subs", Toast.LENGTH_SHORT).show();
-                    BridgeMethod.javaCallGooglePayBack(2, callFuncId);
+                    BridgeMethod.javaCallGooglePayBack(PackageInfo.CODE_FAIL, callFuncId);
                     return;
                 }
             }
@@ -362,7 +362,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
 
             if (responseCode != BillingClient.BillingResponseCode.OK) {
                 activity.runOnUiThread(() -> {
-                    BridgeMethod.javaCallGooglePayBack(2, callFuncId);
+                    BridgeMethod.javaCallGooglePayBack(PackageInfo.CODE_FAIL, callFuncId);
                     Toast.makeText(activity, "pay fail code:" + responseCode, Toast.LENGTH_SHORT).show();
                 });
             }

@@ -66,8 +66,7 @@ public class GoogleLogin {
         mLoginCallback = loginCallback;
 
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        // 9001 is the request code onActivityResult checks; change both together.
-        mActivity.startActivityForResult(signInIntent, 9001);
+        mActivity.startActivityForResult(signInIntent, PackageInfo.RC_GET_TOKEN);
 
     }
 
@@ -75,7 +74,7 @@ public class GoogleLogin {
      * Activity.onActivityResult
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9001) {
+        if (requestCode == PackageInfo.RC_GET_TOKEN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
@@ -94,9 +93,9 @@ public class GoogleLogin {
                 mLastUserInfo.userId = account.getId();
                 mLastUserInfo.idToken = account.getIdToken();
             }
-            notifyResult(mLastUserInfo, 0);
+            notifyResult(mLastUserInfo, PackageInfo.CODE_SUCCESS);
         } catch (ApiException e) {
-            notifyResult(null, 2);
+            notifyResult(null, PackageInfo.CODE_FAIL);
         }
     }
 
@@ -112,7 +111,7 @@ public class GoogleLogin {
         if (mLastUserInfo == null) {
             if (mLoginCallback != null) {
                 LogUtils.Log(TAG, "Notify OnLoginCallback.onLoginResult");
-                mLoginCallback.OnLoginResult(null, 2);
+                mLoginCallback.OnLoginResult(null, PackageInfo.CODE_FAIL);
             }
             return;
         }

@@ -161,11 +161,11 @@ public class GooglePay {
                                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                             Log.d(TAG, "Acknowledge success");
-                                            callBack.payResult(0);
+                                            callBack.payResult(PackageInfo.CODE_SUCCESS);
                                         } else {
                                             String errorMessage = billingResult.getDebugMessage();
                                             Log.e(TAG, "Acknowledge failed: " + errorMessage);
-                                            callBack.payResult(2);
+                                            callBack.payResult(PackageInfo.CODE_FAIL);
                                         }
                                     }
                                 });
@@ -175,13 +175,13 @@ public class GooglePay {
                     }
                     break;
                 case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                    if(callBack!=null){callBack.payResult(2);}
+                    if(callBack!=null){callBack.payResult(PackageInfo.CODE_FAIL);}
                     break;
                 case BillingClient.BillingResponseCode.USER_CANCELED:
-                    if(callBack!=null){callBack.payResult(1);}
+                    if(callBack!=null){callBack.payResult(PackageInfo.CODE_CANCEL);}
                     break;
                 default:
-                    if(callBack!=null){callBack.payResult(2);}
+                    if(callBack!=null){callBack.payResult(PackageInfo.CODE_FAIL);}
                     break;
             }
            
@@ -198,7 +198,7 @@ public class GooglePay {
             switch (billingResult.getResponseCode()) {
                 case BillingClient.BillingResponseCode.OK://成功
                     LogUtils.Log(TAG, "---->  Consumption success");
-                    if (callBack!=null){callBack.payResult(0);}
+                    if (callBack!=null){callBack.payResult(PackageInfo.CODE_SUCCESS);}
                     break;
                 default:
                     LogUtils.Log(TAG, "Consumption fail" );
@@ -234,7 +234,7 @@ public class GooglePay {
                             GooglePay.mGGPay.productDetailsList = productDetailsList;
                             pay();
                         } else {
-                            callBack.payResult(2);
+                            callBack.payResult(PackageInfo.CODE_FAIL);
                         }
                     }
                 }
@@ -246,19 +246,19 @@ public class GooglePay {
     public void pay(){
         if (!mIsSetup) {
             LogUtils.Log(TAG, "mIsSetup---not prepare--");
-            callBack.payResult(2);
+            callBack.payResult(PackageInfo.CODE_FAIL);
             return;
         }
 
         if (productDetailsList == null || productDetailsList.isEmpty()) {
             LogUtils.Log(TAG, "skuDetailsList-----null----");
-            callBack.payResult(2);
+            callBack.payResult(PackageInfo.CODE_FAIL);
             return;
         }
 
         if (!billingClient.isReady()) {
             LogUtils.Log(TAG, "billingClient---not ready--");
-            callBack.payResult(2);
+            callBack.payResult(PackageInfo.CODE_FAIL);
             return;
         }
 
@@ -266,7 +266,7 @@ public class GooglePay {
 
             if (productDetailsList != null && productDetailsList.size() <= 1) {
             } else {
-                callBack.payResult(2);
+                callBack.payResult(PackageInfo.CODE_FAIL);
                 return;
             }
             ProductDetails productDetailsParams = productDetailsList.get(0);
@@ -279,7 +279,7 @@ public class GooglePay {
                 }else{
                     //不支持订阅
                     Toast.makeText(mActivity, "not support subs", Toast.LENGTH_SHORT).show();
-                    callBack.payResult(2);
+                    callBack.payResult(PackageInfo.CODE_FAIL);
                     return;
                 }
             }
@@ -299,7 +299,7 @@ public class GooglePay {
                 case BillingClient.BillingResponseCode.OK:
                     break;
                 default:
-                    if(callBack!=null){callBack.payResult(2);}
+                    if(callBack!=null){callBack.payResult(PackageInfo.CODE_FAIL);}
                     break;
             }
         } catch (Exception e) {
