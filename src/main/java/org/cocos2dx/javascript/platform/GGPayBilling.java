@@ -163,7 +163,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
         }
     };
     // Acknowledge purchase and update the UI.
-    AcknowledgePurchaseResponseListener macknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
+    AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
 
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
@@ -380,10 +380,10 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
      * callback id, product, game order id and user map. It clears repairUserMap so handlePaid
      * takes the first-purchase path. An empty good_type falls back to INAPP.
      */
-    public void getPayRequest(AppActivity activity, String prodcut_id, String funcId, String good_type, String order_id, HashMap<String, String> user) {
+    public void getPayRequest(AppActivity activity, String product_id, String funcId, String good_type, String order_id, HashMap<String, String> user) {
         this.mActivity = activity;
         this.callFuncId = funcId;
-        this.goodsId = prodcut_id;
+        this.goodsId = product_id;
         this.egOrderId = order_id;
         this.userMap = user;
         this.repairUserMap = null;
@@ -438,7 +438,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                                     .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
 
-                            billingClient.acknowledgePurchase(acknowledgeParams, macknowledgePurchaseResponseListener);
+                            billingClient.acknowledgePurchase(acknowledgeParams, acknowledgePurchaseResponseListener);
                         } else {
                             ConsumeParams consumeParams =
                                     ConsumeParams.newBuilder()
@@ -453,7 +453,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                         AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
-                        billingClient.acknowledgePurchase(acknowledgeParams, macknowledgePurchaseResponseListener);
+                        billingClient.acknowledgePurchase(acknowledgeParams, acknowledgePurchaseResponseListener);
                     } else {
                         ConsumeParams consumeParams =
                                 ConsumeParams.newBuilder()
@@ -469,13 +469,13 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                 String uid = LocalStorageUtils.getInstance().getKey(activity, purchase.getOrderId());
                 // uid here is the game order id saved under this Play order id, sent as
                 // eg_order_id.
-                if (handleGGPayByServer_repaire(purchase, repairUserMap, uid, activity)) {
+                if (handleGGPayByServer_repair(purchase, repairUserMap, uid, activity)) {
                     // 补单 消耗掉
                     if (goodsType.equals(BillingClient.ProductType.SUBS)) {
                         AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
-                        billingClient.acknowledgePurchase(acknowledgeParams, macknowledgePurchaseResponseListener);
+                        billingClient.acknowledgePurchase(acknowledgeParams, acknowledgePurchaseResponseListener);
                     } else {
                         ConsumeParams consumeParams =
                                 ConsumeParams.newBuilder()
@@ -495,7 +495,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
                                 .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
 
-                        billingClient.acknowledgePurchase(acknowledgeParams, macknowledgePurchaseResponseListener);
+                        billingClient.acknowledgePurchase(acknowledgeParams, acknowledgePurchaseResponseListener);
                     } else {
                         // 一次性消耗掉
                         ConsumeParams consumeParams =
@@ -577,7 +577,7 @@ public class GGPayBilling implements PurchasesUpdatedListener, BillingClientStat
      * Repair form: user and device fields come from repairInfo. Role fields are added only when
      * there is no game order id.
      */
-    public boolean handleGGPayByServer_repaire(Purchase purchase, Map<String, String> repairInfo, String entry_id, Activity activity) {
+    public boolean handleGGPayByServer_repair(Purchase purchase, Map<String, String> repairInfo, String entry_id, Activity activity) {
         Map<String, String> data = new HashMap<>();
         data.put("signed_data", purchase.getOriginalJson());
         if (TextUtils.isEmpty(entry_id)) {

@@ -50,14 +50,14 @@ public class GooglePay {
     private String goods_id;
     private String goods_type;
     private HashMap<String, String> people_map;
-    private HashMap<String, String> repaire_people_map;
+    private HashMap<String, String> repair_people_map;
     private static String base64EncodedPublicKey;
     private static int flag = 0;
     private static boolean beginflag = false;
     private boolean egServerHandled;
     private String mIsPay;
     public Purchase mLastPurchase;
-    private boolean needRemovePerfence = false;
+    private boolean needRemovePreference = false;
     private String google_order_id = "";
     private boolean mIsSetup = false;
     private boolean mIsDestroyed = false;
@@ -66,7 +66,7 @@ public class GooglePay {
     /**
      * 初始化链接 Google Play
      */
-    public void initializeAndConncection(Activity activity,String IsPay){
+    public void initializeAndConnection(Activity activity,String IsPay){
         mIsPay = IsPay;
         if (billingClient == null) {
             PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.newBuilder()
@@ -105,7 +105,7 @@ public class GooglePay {
         }
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                GooglePay.getInstance().initializeAndConncection(mActivity,"pay");
+                GooglePay.getInstance().initializeAndConnection(mActivity,"pay");
             }
         });
     }

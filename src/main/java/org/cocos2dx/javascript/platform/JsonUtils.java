@@ -54,8 +54,8 @@ public class JsonUtils {
         JsonObject jsonObject = JsonParser.parseString(json).getAsJsonObject();
         JsonObject accountJson = JsonParser.parseString(addJson).getAsJsonObject();
 
-        for (String ii:accountJson.keySet()){
-            jsonObject.add(ii, accountJson.get(ii));
+        for (String key:accountJson.keySet()){
+            jsonObject.add(key, accountJson.get(key));
         }
 
         return new Gson().toJson(jsonObject);

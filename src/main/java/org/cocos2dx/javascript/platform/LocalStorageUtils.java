@@ -17,21 +17,21 @@ public class LocalStorageUtils {
         return instance;
     }
 
-    private static final String PREFE_PER_FILE_FULL_NAME = "journey_perf";
+    private static final String PREFERENCE_FILE_NAME = "journey_perf";
 
     public void saveKeyValue(Activity mActivity, String key, String value) {
         if (mActivity == null) {
             return;
         }
 
-        mActivity.getSharedPreferences(PREFE_PER_FILE_FULL_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        mActivity.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public String getKey(Activity mActivity, String key) {
         if (mActivity == null) {
             return "";
         }
-        return mActivity.getSharedPreferences(PREFE_PER_FILE_FULL_NAME, Context.MODE_PRIVATE).getString(key, "");
+        return mActivity.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public void removeKey(Activity mActivity, String key) {
@@ -39,7 +39,7 @@ public class LocalStorageUtils {
             return;
 
         }
-        mActivity.getSharedPreferences(PREFE_PER_FILE_FULL_NAME, Context.MODE_PRIVATE).edit().remove(key).apply();
+        mActivity.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit().remove(key).apply();
     }
 
 

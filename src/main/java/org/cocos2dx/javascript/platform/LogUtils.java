@@ -10,8 +10,8 @@ public class LogUtils {
     public static boolean log_flag = true;
 
     public static void setTest(Activity activity) {
-        String ReStr = activity.getResources().getString(R.string.HttpKey);
-        log_flag = Boolean.parseBoolean(ReStr);
+        String httpKey = activity.getResources().getString(R.string.HttpKey);
+        log_flag = Boolean.parseBoolean(httpKey);
     }
 
     public static void Log(String TAG, String log) {
